@@ -1,0 +1,76 @@
+package binary.OMPService;
+
+import binary.DBConnect.MessageCallback;
+import binary.exceptions.Debug;
+import binary.fsi.FSIReceiver;
+import binary.fsi.SaveLock;
+import binary.fsi.ServiceRegistry;
+import binary.message.Aggregate;
+import binary.message.Message;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Handles the reply to one OMP request and reports it to the receiver under the same messageID.
+ */
+public class OMPCallback implements MessageCallback
+{
+	private Message repMessageCallback;
+	private FSIReceiver receiver=null;
+	private int messageID=0;
+	private SaveLock saveData = null;
+	private ServiceRegistry registry=null;
+		
+	public OMPCallback(int messageID,FSIReceiver receiver, ServiceRegistry registry)
+	{
+		repMessageCallback=null;
+		this.receiver = receiver;// could be null
+		this.messageID = messageID;
+		this.registry = registry;
+	}
+		
+	public void setSaveData(SaveLock saveData) {
+		this.saveData = saveData;
+	}
+	
+	public FSIReceiver receiver() {
+		return this.receiver;
+	}
+	
+	public void done(Object o)
+	{
+		if (o instanceof Message)
+		{
+			try {
+				repMessageCallback=(Message) o;
+				if (Debug.DUMP_MESSAGES)
+				{
+					// The dump file is named after the request, so messageID 12 is written to
+					// ./ReplyMsg12.txt.
+					FileOutputStream file=new FileOutputStream(new StringBuffer(
+						"./ReplyMsg").append(String.valueOf(messageID)).append(".txt").toString());
+					((Aggregate)repMessageCallback).send(file);
+					file.close();
+				}
+				ReplyMessageProcessor replyProcess = new ReplyMessageProcessor();
+				Object replyData=replyProcess.processMessage(
+					repMessageCallback, this.registry);
+				if (receiver != null) receiver.Notify(messageID, "OMP request complete", replyData);
+				// finishWriting runs only after the receiver has been notified, and is skipped if
+				// processing throws.
+				if (saveData !=null) saveData.finishWriting();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			
+		} else
+		{
+			// A result that is not a Message is passed on unchanged as an "error" notification.
+			if (receiver != null) receiver.Notify(messageID, "error", o);
+		}
+	}
+
+	public boolean wantsStream() {return false;}
+	public void receive(InputStream i) {/* nothing */}
+}
