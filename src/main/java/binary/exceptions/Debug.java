@@ -7,7 +7,7 @@ package binary.exceptions;
 public class Debug
 {
 	public static final int OMP_MESSAGES = 2;
-	public static int LEVEL = Integer.getInteger("omp.debug", 0);
+	private static final int LEVEL = Integer.getInteger("omp.debug", 0);
 	public static boolean DUMP_MESSAGES = Boolean.getBoolean("omp.dump");
 
 	public static void out(String text, int level)
