@@ -78,7 +78,12 @@ public class OMPServer implements Runnable
 		int status = 0;
 		try {
 			switch (asked.get("ACTION").getInt()) {
-				case 1: render(items.get(add(asked)), body); break;
+				case 1:
+					Item added = items.get(add(asked));
+					// savePage sends the page's author as the message's MEMID, beside the PAGE
+					if (added.tag.equals("PAGE")) added.fields.add(request.get("MEMID"));
+					render(added, body);
+					break;
 				case 2: render(modify(asked), body); break;
 				case 3: delete(asked.get("TRACKID").getInt()); body.add(asked.get("TRACKID")); break;
 				default:

@@ -52,6 +52,7 @@ public class RepPageHandler {
 					else if( temptagType.equalsIgnoreCase("BLTID")) {
 						int tempID  = element.getInt();
 						if(tempID > 0) {
+							thisPage.setBulletinOwnerID(tempID);
 						}
 						else {
 							throw new BinLabException("Page had no BLTID cannot process.",

@@ -254,13 +254,16 @@ public class OMPServiceTest
 		assertEquals(MEMBER, comment.getMemID());
 		assertTrue(comment.getTrackID() > 0);
 
-		page.setPageID(saved.getPageID());
-		page.setPageNum(1);
-		service.writeData(6, page, MEMBER, receiver);
-		Page modified = (Page) reply(6);
+		Page got = getPage(6, saved.getPageID());
+		assertEquals(page.getBulletinOwnerID(), got.getBulletinOwnerID());
+		assertEquals(MEMBER, got.getAuthorID());
+		got.setPageNum(1);
+		service.writeData(25, got, MEMBER, receiver);
+		Page modified = (Page) reply(25);
 		assertEquals(saved.getPageID(), modified.getPageID());
 		assertEquals(1, modified.getPageNum());
 		assertEquals(4, modified.getMediaItems().size());
+		assertEquals(1, getPage(26, saved.getPageID()).getPageNum());
 	}
 
 	@Test
