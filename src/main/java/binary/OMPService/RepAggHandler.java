@@ -182,6 +182,7 @@ public class RepAggHandler
 						subTag = currentTag; 
 						currentTag = currentTag.getChild();
 					}					
+					else currentTag = currentTag.getNext();
 				}
 				else
 				{
@@ -361,6 +362,7 @@ public class RepAggHandler
 					int unkType = currentTag.getTagType();
 					Debug.out(new StringBuffer("Got a bad tag of type: ")
 						.append(String.valueOf(unkType)).toString(), 1);
+					currentTag = currentTag.getNext();
 				}
 			}
 		}

@@ -70,6 +70,7 @@ public class RepBltBoardHandler
 					else
 					{
 						Debug.out(new StringBuffer(" Got something other than a BULLETINALIAS, it was a: ").append(aggregateTag).toString(), 1);
+						currentTag = currentTag.getNext();
 					}
 				}
 				bulletinBoardData.getNumBulletins();

@@ -262,7 +262,7 @@ public class RepBltHandler {
 			thisBlt.setGroupIdList(temp);
                     }
 
-                    // Only the element branch and BINMEDIA advance to the next sibling.
+                    // Every tag but BULLETINALIAS moves on to the next sibling.
                     tagType = tagType.getNext();
                 }
                 else if( (tagType.isAggregate())) {
@@ -289,10 +289,12 @@ public class RepBltHandler {
                         // alias are not visited.
                         tagType = tagType.getChild();
                     }
+                    else tagType = tagType.getNext();
                 }
                 else if( (tagType.isUnknown())) {
 			int temp = tagType.getTagType();
 			Debug.out("Got a bad tag of type: "+ String.valueOf(temp), 1);
+			tagType = tagType.getNext();
                 }
 
             }

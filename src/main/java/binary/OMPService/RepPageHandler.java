@@ -169,6 +169,7 @@ public class RepPageHandler {
 					justdidPageWentToNextTag = true;
 					tagType = tagType.getNext();
 				}
+				else tagType = tagType.getNext();
 			}
 
 			//Page done - should return to calling process at this point

@@ -380,7 +380,7 @@ public class OMPServiceTest
 		return aggregate;
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void processesAReplyHandedIn() throws Exception
 	{
 		Element trackID = new Element("TRACKID", "5");
@@ -393,6 +393,24 @@ public class OMPServiceTest
 		assertEquals(801, ((BinLabException) service.processData(reply(0, withEmptyMedia))).getErrorCode());
 		assertEquals(802, ((BinLabException) service.processData(reply(0, aggregate("CALENDAR", trackID)))).getErrorCode());
 		assertThrows(FSICannotProcessException.class, () -> service.processData("not a message"));
+
+		// aggregates of tags the handlers do not know are walked past
+		Aggregate alias = aggregate("BULLETINALIAS", new Element("TRACKID", "5"));
+		alias.add(aggregate("GROUP", new Element("GROUPID", "3")));
+		Aggregate board = new Aggregate("BLTBOARD");
+		board.add(alias);
+		board.add(aggregate("GROUP", new Element("GROUPID", "3")));
+		board.add(aggregate("BULLETINALIAS", new Element("TRACKID", "6")));
+		assertEquals(2, ((BulletinBoard) service.processData(reply(0, board))).getNumBulletins());
+		Aggregate comments = aggregate("COMMENTMEDIA", new Element("REGION", "(0 0 9 9)"));
+		comments.add(new Element("TRACKID", "8"));
+		comments.add(new Element("MEDIAREF", "5"));
+		comments.add(aggregate("GROUP", new Element("GROUPID", "3")));
+		comments.add(aggregate("COMMENT", new Element("BINDATA", "Hi")));
+		Aggregate page = aggregate("PAGE", new Element("TRACKID", "7"));
+		page.add(comments);
+		MediaItem block = itemOfType((Page) service.processData(reply(0, page)), 5);
+		assertEquals("Hi", ((Comment) block.getMediaData().elementAt(0)).getString());
 	}
 
 	@Test
