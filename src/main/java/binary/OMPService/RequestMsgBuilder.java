@@ -350,7 +350,7 @@ public class RequestMsgBuilder implements MessageBuilder
   *
   **/
 
-	public Message savePage(Page page, int authorID)
+	public Message savePage(Page page, int authorID) throws IOException
   		{
         		boolean isOldPage = true;
 
@@ -425,8 +425,7 @@ public class RequestMsgBuilder implements MessageBuilder
           	{
            		for (int i = 0; i < numpagemediaitems; i++)
            		{
-              			// An item whose archiving throws IOException is left out silently. The
-              			// remaining items are still sent.
+              			// An item whose archiving throws IOException fails the whole page.
               			try
 				{
               				Aggregate createdMediaAgg = createMediaItemAgg((MediaItem) mediaList.elementAt(i), action);
@@ -435,6 +434,7 @@ public class RequestMsgBuilder implements MessageBuilder
               					pageAgg.add(createdMediaAgg);
 				}
             			catch (IOException ioex) {
+              				throw ioex;
               			}
           		}
           	} else
@@ -900,6 +900,7 @@ public class RequestMsgBuilder implements MessageBuilder
             		else if(action.equals(ACTION_MODIFY) && (!(currentImage).getDirty()))
             		{
             // Don't send anything... saves a trip to the server
+            			continue;
             		}
 
 		 	imageAgg.add(imagemediaAgg);

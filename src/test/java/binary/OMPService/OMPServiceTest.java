@@ -26,6 +26,7 @@ import binary.fsi.ServiceRegistry;
 import binary.message.Aggregate;
 import binary.message.Element;
 import binary.message.Message;
+import binary.message.TagTypes;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -264,6 +265,13 @@ public class OMPServiceTest
 		assertEquals(1, modified.getPageNum());
 		assertEquals(4, modified.getMediaItems().size());
 		assertEquals(1, getPage(26, saved.getPageID()).getPageNum());
+
+		MediaItem slides = itemOfType(got, 2);
+		slides.addNewImage(new Picture(PIXELS, 2, 2, 0, 2));
+		Aggregate changed = new RequestMsgBuilder().createMediaItemAgg(slides, RequestMsgBuilder.ACTION_MODIFY);
+		TagTypes sent = changed.get("REGION").getNext();
+		assertEquals("only the dirty picture is sent", 0, ((Aggregate) sent).get("TRACKID").getInt());
+		assertEquals(null, sent.getNext());
 	}
 
 	@Test
