@@ -48,21 +48,21 @@ public class OMPCallback implements MessageCallback
 				{
 					// The dump file is named after the request, so messageID 12 is written to
 					// ./ReplyMsg12.txt.
-					FileOutputStream file=new FileOutputStream(new StringBuffer(
-						"./ReplyMsg").append(String.valueOf(messageID)).append(".txt").toString());
-					((Aggregate)repMessageCallback).send(file);
-					file.close();
+					try (FileOutputStream file=new FileOutputStream(new StringBuffer(
+						"./ReplyMsg").append(String.valueOf(messageID)).append(".txt").toString())) {
+						((Aggregate)repMessageCallback).send(file);
+					}
 				}
 				ReplyMessageProcessor replyProcess = new ReplyMessageProcessor();
 				Object replyData=replyProcess.processMessage(
 					repMessageCallback, this.registry);
 				if (receiver != null) receiver.Notify(messageID, "OMP request complete", replyData);
-				// finishWriting runs only after the receiver has been notified, and is skipped if
-				// processing throws.
-				if (saveData !=null) saveData.finishWriting();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				if (receiver != null) receiver.Notify(messageID, "error", t);
 			}
+			// finishWriting runs once the receiver has been notified of the reply or of the error.
+			if (saveData !=null) saveData.finishWriting();
 			
 		} else
 		{

@@ -31,6 +31,7 @@ import binary.message.TagTypes;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
@@ -425,8 +426,13 @@ public class OMPServiceTest
 	public void dumpsEachReplyWhenSwitchedOn() throws Exception
 	{
 		File dump = new File("ReplyMsg21.txt");
+		File unwritable = new File("ReplyMsg28.txt");
+		unwritable.mkdir();
 		Debug.DUMP_MESSAGES = true;
 		try {
+			Bulletin bulletin = new Bulletin();
+			service.writeData(28, bulletin, MEMBER, receiver);
+			assertTrue(heard(28, "error") instanceof FileNotFoundException);
 			service.getDataOfType(21, MEMBER, BulletinBoard.class, receiver);
 			reply(21);
 			try (InputStream in = new FileInputStream(dump)) {
@@ -434,9 +440,11 @@ public class OMPServiceTest
 				assertEquals(0, dumped.get("STATUS").getInt());
 				assertEquals("BLTBOARD", ((Aggregate) dumped.getChild().getNext()).getTag());
 			}
+			assertFalse("finishWriting runs after a failed reply too", bulletin.getDirty());
 		} finally {
 			Debug.DUMP_MESSAGES = false;
 			dump.delete();
+			unwritable.delete();
 		}
 	}
 
