@@ -215,8 +215,8 @@ public class OMPService implements Service, FSIPersistent
 	
 	/**
 	 * Only a bulletin board request is sent to the server. The other known types and unknown types
-	 * are at most logged. The group ID sent is taken from the current member's ID. Any failure is
-	 * swallowed, so the receiver is never notified of it.
+	 * are at most logged. The group ID sent is the registry's current group. Any failure reaches
+	 * the receiver as an "error" notification.
 	 */
 	public void getDataOfType(int messageID, int requestID, Class datatype, FSIReceiver receiver) {
 		Message requestMessage=new Message();
@@ -224,10 +224,10 @@ public class OMPService implements Service, FSIPersistent
 		{
 			if (datatype.getName().equals(strBulletinBoard))
 			{
-				int groupid = registry.getCurrentMember().getID();
+				int groupid = registry.getCurrentGroupID();
 				Debug.out("got a request for a bulletin board.", 4);
 				Class[] temp={int.class, int.class};
-				Object[] temp2={new Integer(requestID), new Integer(groupid)};
+				Object[] temp2={new Integer(groupid), new Integer(requestID)};
 				Method m=MsgBuilder.getClass().getMethod("getBulletinBoard",temp);
 				DBConnect requestDBConnect=new DBConnect(registry.getCurrentMember().getID(),
 					MsgBuilder, m, (Object[])temp2, messageID,
@@ -253,7 +253,7 @@ public class OMPService implements Service, FSIPersistent
 						1);
 				}
 			}
-		} catch (Throwable e) {}
+		} catch (Throwable e) {if (receiver != null) receiver.Notify(messageID, "error", e);}
 		
 	}
 	

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -212,6 +213,19 @@ public class OMPServiceTest
 		assertEquals("Reunion", found.getBulletinTitle());
 		assertEquals(MEMBER, found.getAuthorID());
 		assertPixels(found.getBulletinThumbNail());
+
+		try (ServerSocket capture = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			capture.setSoTimeout(10000);
+			System.setProperty("omp.port", String.valueOf(capture.getLocalPort()));
+			service.getDataOfType(27, MEMBER, BulletinBoard.class, receiver);
+			try (Socket connection = capture.accept()) {
+				TagTypes asked = Message.read(connection.getInputStream()).getChild().getNext().getNext();
+				assertEquals("the current group's board", 3, ((Aggregate) asked).get("GROUPID").getInt());
+			}
+		} finally {
+			System.setProperty("omp.port", String.valueOf(server.getPort()));
+		}
+		heard(27, "error");
 	}
 
 	@Test
