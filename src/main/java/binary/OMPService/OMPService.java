@@ -106,12 +106,12 @@ public class OMPService implements Service, FSIPersistent
 		// Bulletin is the only type whose builder also receives the messageID.
 		if ((saveLockData instanceof Bulletin)) {
 			try {
-				Class[] temp={((Bulletin)saveLockData).getClass(),int.class, 
+				Class[] parameterTypes={saveLockData.getClass(),int.class, 
 					int.class};
-				Object[] temp2={(Bulletin)saveLockData, new Integer(messageID),
+				Object[] args={saveLockData, new Integer(messageID),
 					new Integer(requestID)};
-				Method m=MsgBuilder.getClass().getMethod("saveBulletin",temp);
-				requestDBConnect.setMessage(MsgBuilder, m,(Object[])temp2, 
+				Method m=MsgBuilder.getClass().getMethod("saveBulletin", parameterTypes);
+				requestDBConnect.setMessage(MsgBuilder, m,args, 
 						messageID, new OMPCallback(messageID, receiver, this.registry));
 				ConnectionManager.connectionManager().requestConnection(
 					requestDBConnect);
@@ -121,11 +121,11 @@ public class OMPService implements Service, FSIPersistent
 		
 		} else if ((saveLockData instanceof Page)) {
 			try {
-				Class[] temp={((Page)saveLockData).getClass(),int.class};
-				Object[] temp2={(Page)saveLockData, 
+				Class[] parameterTypes={saveLockData.getClass(),int.class};
+				Object[] args={saveLockData, 
 						new Integer(requestID)};
-				Method m=MsgBuilder.getClass().getMethod("savePage",temp);
-				requestDBConnect.setMessage(MsgBuilder, m,(Object[])temp2,
+				Method m=MsgBuilder.getClass().getMethod("savePage", parameterTypes);
+				requestDBConnect.setMessage(MsgBuilder, m,args,
 						 messageID, new OMPCallback(messageID, receiver, this.registry));
 				ConnectionManager.connectionManager().requestConnection(
 					requestDBConnect);
@@ -136,11 +136,11 @@ public class OMPService implements Service, FSIPersistent
 		} else if ((saveLockData instanceof Comment)) {
 			
 			try {
-				Class[] temp={((Comment)saveLockData).getClass(),int.class};
-				Object[] temp2={(Comment)saveLockData,
+				Class[] parameterTypes={saveLockData.getClass(),int.class};
+				Object[] args={saveLockData,
 					new Integer(requestID)};
-				Method m=MsgBuilder.getClass().getMethod("saveComment",temp);
-				requestDBConnect.setMessage(MsgBuilder, m,(Object[])temp2,
+				Method m=MsgBuilder.getClass().getMethod("saveComment", parameterTypes);
+				requestDBConnect.setMessage(MsgBuilder, m,args,
 					 messageID, new OMPCallback(messageID,receiver, this.registry));
 				ConnectionManager.connectionManager().requestConnection(
 					requestDBConnect);
@@ -156,13 +156,13 @@ public class OMPService implements Service, FSIPersistent
 				case 4: // text item
 				{
 					try {
-						Class[] temp={((MediaItem)saveLockData).getClass(),
+						Class[] parameterTypes={saveLockData.getClass(),
 							int.class};
-						Object[] temp2={(MediaItem)saveLockData,
+						Object[] args={saveLockData,
 							new Integer(requestID)};
-						Method m=MsgBuilder.getClass().getMethod("saveTextItem",temp);
+						Method m=MsgBuilder.getClass().getMethod("saveTextItem", parameterTypes);
 						requestDBConnect.setMessage(MsgBuilder,
-							m,(Object[])temp2, messageID, new OMPCallback(messageID, receiver, this.registry));
+							m,args, messageID, new OMPCallback(messageID, receiver, this.registry));
 						ConnectionManager.connectionManager().requestConnection(
 							requestDBConnect);
 					} catch (NoSuchMethodException e) {
@@ -173,13 +173,13 @@ public class OMPService implements Service, FSIPersistent
 				case 6: // title item
 				{
 					try {
-						Class[] temp={((MediaItem)saveLockData).getClass(),
+						Class[] parameterTypes={saveLockData.getClass(),
 							int.class};
-						Object[] temp2={(MediaItem)saveLockData,
+						Object[] args={saveLockData,
 							new Integer(requestID)};
-						Method m=MsgBuilder.getClass().getMethod("saveTitleItem",temp);
+						Method m=MsgBuilder.getClass().getMethod("saveTitleItem", parameterTypes);
 						requestDBConnect.setMessage(MsgBuilder,
-							m,(Object[])temp2, messageID, new OMPCallback(messageID, receiver, this.registry));
+							m,args, messageID, new OMPCallback(messageID, receiver, this.registry));
 						ConnectionManager.connectionManager().requestConnection(
 							requestDBConnect);
 					} catch (NoSuchMethodException e) {
@@ -191,12 +191,12 @@ public class OMPService implements Service, FSIPersistent
 		} else if ((saveLockData instanceof Picture)) {
 			Debug.out("about to save a Picture", Debug.OMP_MESSAGES);
 			try {
-				Class[] temp={((Picture)saveLockData).getClass(),int.class};
-				Object[] temp2={(Picture)saveLockData, 
+				Class[] parameterTypes={saveLockData.getClass(),int.class};
+				Object[] args={saveLockData, 
 					new Integer(requestID)};
-				Method m=MsgBuilder.getClass().getMethod("savePicture",temp);
+				Method m=MsgBuilder.getClass().getMethod("savePicture", parameterTypes);
 				requestDBConnect.setMessage(MsgBuilder,m,
-					(Object[])temp2, messageID, new OMPCallback(messageID, receiver, this.registry));
+					args, messageID, new OMPCallback(messageID, receiver, this.registry));
 				ConnectionManager.connectionManager().requestConnection(
 					requestDBConnect);
 			} catch (NoSuchMethodException e) {
@@ -219,18 +219,17 @@ public class OMPService implements Service, FSIPersistent
 	 * the receiver as an "error" notification.
 	 */
 	public void getDataOfType(int messageID, int requestID, Class datatype, FSIReceiver receiver) {
-		Message requestMessage=new Message();
 		try 
 		{
 			if (datatype.getName().equals(strBulletinBoard))
 			{
 				int groupid = registry.getCurrentGroupID();
 				Debug.out("got a request for a bulletin board.", 4);
-				Class[] temp={int.class, int.class};
-				Object[] temp2={new Integer(groupid), new Integer(requestID)};
-				Method m=MsgBuilder.getClass().getMethod("getBulletinBoard",temp);
+				Class[] parameterTypes={int.class, int.class};
+				Object[] args={new Integer(groupid), new Integer(requestID)};
+				Method m=MsgBuilder.getClass().getMethod("getBulletinBoard", parameterTypes);
 				DBConnect requestDBConnect=new DBConnect(registry.getCurrentMember().getID(),
-					MsgBuilder, m, (Object[])temp2, messageID,
+					MsgBuilder, m, args, messageID,
 					new OMPCallback(messageID, receiver, this.registry));
 				ConnectionManager.connectionManager().requestConnection(requestDBConnect);
 			} else {
@@ -247,9 +246,8 @@ public class OMPService implements Service, FSIPersistent
 				}
 				else
 				{
-					Debug.out(new StringBuffer("got the type: ")
-						.append(datatype.getName())
-						.append(" and don't know what to do with it?").toString(),
+					Debug.out("got the type: " + datatype.getName()
+						+ " and don't know what to do with it?",
 						1);
 				}
 			}
@@ -267,8 +265,8 @@ public class OMPService implements Service, FSIPersistent
 	public void getItemByID(int messageID, Object itemID, SaveLock saveLockData, int requestID, FSIReceiver receiver) throws IOException
 	{
 		String itemType = "";
-		int id  =  (int) ((Integer)itemID).intValue();
-		System.out.println(new StringBuffer("Requesting Item ").append(String.valueOf(id)).toString());
+		int id  =  ((Integer)itemID).intValue();
+		System.out.println("Requesting Item " + id);
 		if (cache.isCached(id)) {
 		 	cache.loadItem(id, saveLockData, messageID, receiver);
 		} else{
@@ -282,18 +280,18 @@ public class OMPService implements Service, FSIPersistent
 			MessageCallback callback;
 			// Pictures use StreamCallback, which reads the reply as a stream rather than as a
 			// parsed Message.
-			if (saveLockData instanceof netscape.application.Picture){
+			if (saveLockData instanceof Picture){
 			 	callback = new StreamCallback(messageID, receiver, this.registry);
 			} else {
 			 	callback = new OMPCallback(messageID, receiver, this.registry);
 			}
 			try {
-				Class[] temp={int.class, int.class, itemType.getClass()};
-				Object[] temp2={new Integer(requestID), new Integer(id), itemType};
-				Method m=MsgBuilder.getClass().getMethod("getAggregate", temp);
+				Class[] parameterTypes={int.class, int.class, itemType.getClass()};
+				Object[] args={new Integer(requestID), new Integer(id), itemType};
+				Method m=MsgBuilder.getClass().getMethod("getAggregate", parameterTypes);
 
 				DBConnect requestDBConnect=new DBConnect(registry.getCurrentMember().getID(),
-					MsgBuilder, m, (Object[])temp2, messageID, callback);
+					MsgBuilder, m, args, messageID, callback);
 				ConnectionManager.connectionManager().requestConnection(requestDBConnect);
 			} catch (NoSuchMethodException e){
 				throw new NotSupportedException();
@@ -315,12 +313,12 @@ public class OMPService implements Service, FSIPersistent
 		DBConnect requestDBConnect=new DBConnect(this.registry.getCurrentMember().getID());
 		requestDBConnect.setSaveItem(saveLockData);
 		try{
-			Class[] temp={Class.forName("binary.fsi.SaveLock"), 
+			Class[] parameterTypes={Class.forName("binary.fsi.SaveLock"), 
 				int.class, int.class};
-			Object[] temp2={saveLockData,
+			Object[] args={saveLockData,
 				new Integer(requestID), new Integer(this.registry.getCurrentGroupID())};
-			Method m=MsgBuilder.getClass().getMethod("deleteItem", temp);
-			requestDBConnect.setMessage(MsgBuilder,m,(Object[])temp2,
+			Method m=MsgBuilder.getClass().getMethod("deleteItem", parameterTypes);
+			requestDBConnect.setMessage(MsgBuilder,m,args,
 				messageID, new OMPCallback(messageID,receiver, this.registry));
 			ConnectionManager.connectionManager().requestConnection(requestDBConnect);
 		} catch (java.lang.ClassNotFoundException c){
