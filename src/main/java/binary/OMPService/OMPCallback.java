@@ -5,7 +5,6 @@ import binary.exceptions.Debug;
 import binary.fsi.FSIReceiver;
 import binary.fsi.SaveLock;
 import binary.fsi.ServiceRegistry;
-import binary.message.Aggregate;
 import binary.message.Message;
 
 import java.io.FileOutputStream;
@@ -48,9 +47,9 @@ public class OMPCallback implements MessageCallback
 				{
 					// The dump file is named after the request, so messageID 12 is written to
 					// ./ReplyMsg12.txt.
-					try (FileOutputStream file=new FileOutputStream(new StringBuffer(
-						"./ReplyMsg").append(String.valueOf(messageID)).append(".txt").toString())) {
-						((Aggregate)repMessageCallback).send(file);
+					try (FileOutputStream file=new FileOutputStream(
+						"./ReplyMsg" + messageID + ".txt")) {
+						repMessageCallback.send(file);
 					}
 				}
 				ReplyMessageProcessor replyProcess = new ReplyMessageProcessor();
