@@ -2,7 +2,6 @@ package binary.OMPService;
 
 import binary.exceptions.BinLabException;
 import binary.exceptions.Debug;
-import binary.familynet.AsynchronouslySavable;
 import binary.familynet.Comment;
 import binary.familynet.CommentItem;
 import binary.familynet.MediaItem;
@@ -26,10 +25,10 @@ public class RepAggHandler
 	MediaItem theMediaItem = null;
 	Aggregate theReplyAggregate = null;
 	Element theReplyElement = null;
-	TagTypes nextTag = null;
+	TagTypes rootTag = null;
 	/**
 	 * currentTag is the cursor. subTag is the aggregate to resume after when a child list runs
-	 * out. nextTag is the root.
+	 * out.
 	 */
 	TagTypes currentTag = null;
 	TagTypes subTag = null;
@@ -64,7 +63,7 @@ public class RepAggHandler
 				Integer iMediaRef = new Integer(mediaRef);
 				theMediaItem.addNewImageRef(iMediaRef);
 				currentTag = currentTag.getChild();
-				Debug.out(new StringBuffer("MEDREF was ").append(String.valueOf(iMediaRef)).toString(),1);	
+				Debug.out("MEDREF was " + iMediaRef,1);	
 						
 			} catch (Throwable t) {
 				try {
@@ -85,7 +84,7 @@ public class RepAggHandler
 		else if (aggregateTag.equalsIgnoreCase("COMMENTMEDIA")) {
 			// REGION, TRACKID and MEDIAREF are read from the COMMENTMEDIA aggregate itself before
 			// its children are walked.
-			theReplyElement = ((Aggregate)currentTag).get("REGION");
+			theReplyElement = theReplyAggregate.get("REGION");
 			Rectangle boundingRect = theReplyElement.getRectangle();
 			Rect rect = new Rect
 			(
@@ -93,9 +92,9 @@ public class RepAggHandler
 				boundingRect.width, boundingRect.height
 			);
 			newCommentItem = new CommentItem(rect);
-			theReplyElement = ((Aggregate)currentTag).get("TRACKID");
+			theReplyElement = theReplyAggregate.get("TRACKID");
 			newCommentItem.setMediaItemID(theReplyElement.getInt());
-			theReplyElement = ((Aggregate)currentTag).get("MEDIAREF");
+			theReplyElement = theReplyAggregate.get("MEDIAREF");
 			newCommentItem.setType(theReplyElement.getInt());
 			currentTag = currentTag.getChild();
 			while (currentTag != null)
@@ -111,7 +110,7 @@ public class RepAggHandler
 						// TRACKID, MEMID and MEDIAREF must be positive. Zero or a negative value
 						// aborts with code 305, 204 or 206.
 						if (itemID > 0) 
-							((AsynchronouslySavable)dataComment).setTrackID(itemID);
+							dataComment.setTrackID(itemID);
 						else
 						{
 							Debug.out(
@@ -216,8 +215,7 @@ public class RepAggHandler
 		if (theReplyElement != null)
 		{
 			int mediaType = this.theReplyAggregate.get("MEDTYPE").getInt();
-			Debug.out(new StringBuffer("media type = ")
-				.append(String.valueOf(mediaType)).toString(), 1);
+			Debug.out("media type = " + mediaType, 1);
 			
 			switch (mediaType)
 			{
@@ -250,9 +248,9 @@ public class RepAggHandler
 		theMediaItem = new MediaItem();
 		try
 		{
-			nextTag = theRequestAggregate;
-			currentTag = nextTag;
-			subTag = nextTag;
+			rootTag = theRequestAggregate;
+			currentTag = rootTag;
+			subTag = rootTag;
 			tag = theRequestAggregate.getTag();
 			
 			if (tag == null)
@@ -342,7 +340,7 @@ public class RepAggHandler
 					{
 						// Never step past the root: once subTag is back at the root, the walk
 						// ends.
-						if (!(subTag.equals(nextTag)))
+						if (!(subTag.equals(rootTag)))
 						{
 							subTag = subTag.getNext();
 							if (subTag != null) currentTag = subTag;
@@ -360,8 +358,7 @@ public class RepAggHandler
 				else if (currentTag.isUnknown())
 				{
 					int unkType = currentTag.getTagType();
-					Debug.out(new StringBuffer("Got a bad tag of type: ")
-						.append(String.valueOf(unkType)).toString(), 1);
+					Debug.out("Got a bad tag of type: " + unkType, 1);
 					currentTag = currentTag.getNext();
 				}
 			}

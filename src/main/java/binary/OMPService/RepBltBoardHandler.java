@@ -2,7 +2,6 @@ package binary.OMPService;
 
 import binary.exceptions.BinLabException;
 import binary.exceptions.Debug;
-import binary.familynet.AsynchronouslySavable;
 import binary.familynet.Bulletin;
 import binary.familynet.BulletinBoard;
 import binary.message.Aggregate;
@@ -18,13 +17,11 @@ public class RepBltBoardHandler
 	{
 		BulletinBoard bulletinBoardData = null;
 		Element theReplyElement = null;
-		Aggregate theBulletinBoardAliasAggregate = null;
 		Aggregate theBulletinAliasAggregate = null;
 		
 		try
 		{
 			bulletinBoardData = new BulletinBoard();
-			theBulletinBoardAliasAggregate = theReplyAggregate;
 			
 			theReplyElement = theReplyAggregate.get("REQID");
 			if (theReplyElement != null)
@@ -32,7 +29,7 @@ public class RepBltBoardHandler
 				theReplyElement.getInt();
 			}
 		
-			TagTypes currentTag = theBulletinBoardAliasAggregate.getChild();
+			TagTypes currentTag = theReplyAggregate.getChild();
 			String aggregateTag = ((Aggregate)currentTag).getTag();
 			
 			// Children before the first BULLETINALIAS are skipped, and each of them must be an
@@ -57,7 +54,7 @@ public class RepBltBoardHandler
 							RepBltHandler repBulletinHandler = new RepBltHandler();
 							Bulletin bulletinData=null;
 							bulletinData=repBulletinHandler.handle(theBulletinAliasAggregate);
-							Debug.out(new StringBuffer("Its bullID is: ").append(String.valueOf(((AsynchronouslySavable)bulletinData).getTrackID())).toString(), 1);
+							Debug.out("Its bullID is: " + bulletinData.getTrackID(), 1);
 							bulletinBoardData.addBulletin(bulletinData);
 						}						
 						catch(BinLabException b)
@@ -69,7 +66,7 @@ public class RepBltBoardHandler
 					}
 					else
 					{
-						Debug.out(new StringBuffer(" Got something other than a BULLETINALIAS, it was a: ").append(aggregateTag).toString(), 1);
+						Debug.out(" Got something other than a BULLETINALIAS, it was a: " + aggregateTag, 1);
 						currentTag = currentTag.getNext();
 					}
 				}

@@ -2,7 +2,6 @@ package binary.OMPService;
 
 import binary.exceptions.BinLabException;
 import binary.exceptions.Debug;
-import binary.familynet.AsynchronouslySavable;
 import binary.familynet.Bulletin;
 import binary.message.Aggregate;
 import binary.message.Element;
@@ -23,12 +22,10 @@ public class RepBltHandler {
      * below, whatever its code, is caught by the outer handler and rethrown as code 510 while a
      * tag is current.
      */
-    public binary.familynet.Bulletin handle (Aggregate message) throws BinLabException {
+    public Bulletin handle (Aggregate message) throws BinLabException {
 
 
         Element element;
-        TagTypes bltElem = null;
-        TagTypes parentElem = null;
         TagTypes tagType = null;
         Aggregate aggregate;
         Vector pageVector = new Vector();
@@ -38,29 +35,26 @@ public class RepBltHandler {
 
         try {
 
-            bltElem = message;
-            parentElem = bltElem;
-            tagType = bltElem.getChild();
-            aggregate = (Aggregate ) parentElem;
+            tagType = message.getChild();
 
             while( tagType != null ){
 
                 if( (tagType.isElement())) {
                     element = (Element)tagType;
-                    String temptagType = element.getElementTag();
+                    String elementTag = element.getElementTag();
                     // Track ids must be positive; zero or a negative value rejects the whole
                     // bulletin.
-                    if( temptagType.equalsIgnoreCase("TRACKID")) {
+                    if( elementTag.equalsIgnoreCase("TRACKID")) {
                     	int tempID  = element.getInt();
                     	if(tempID > 0) {
-                    		((AsynchronouslySavable) thisBlt).setTrackID(tempID);
+                    		thisBlt.setTrackID(tempID);
                     	}
                     	else {
                     		throw new BinLabException("Bulletin had no TRACKID cannot process.",
                     		                            500);
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("NAME")) {
+                    else if( elementTag.equalsIgnoreCase("NAME")) {
                     	int tempID  = element.getInt();
                     	if(tempID > 0) {
                     		thisBlt.setAuthorID(tempID);
@@ -70,7 +64,7 @@ public class RepBltHandler {
                     		                     317);
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("THUMBNAILID")) {
+                    else if( elementTag.equalsIgnoreCase("THUMBNAILID")) {
                     	int tempID  = element.getInt();
                     	if(tempID > 0) {
 				// An existing thumbnail is reused so only its track id changes. A non-positive id
@@ -83,14 +77,14 @@ public class RepBltHandler {
                     	pic.setTrackID(tempID);
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("BINDATA")) {
+                    else if( elementTag.equalsIgnoreCase("BINDATA")) {
                     	// The bytes are decoded with the platform default charset and become the
                     	// title.
                     	String description = new String( element.getBinaryData());
 				Debug.out("Description is: "+description, 1);
                     	thisBlt.setBulletinTitle( description );
                     }
-                    else if( temptagType.equalsIgnoreCase("LASTMODDT")) {
+                    else if( elementTag.equalsIgnoreCase("LASTMODDT")) {
                     	String date  = element.getElementData();
                     	// A single space marks an absent value. The same convention applies to
                     	// every string check in this method.
@@ -102,7 +96,7 @@ public class RepBltHandler {
                     		                            504);
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("MAGNET")) {
+                    else if( elementTag.equalsIgnoreCase("MAGNET")) {
                         String location  = element.getElementData();
                         if(!(location.equals(" "))) {
                             thisBlt.setMagnet(location);
@@ -112,7 +106,7 @@ public class RepBltHandler {
                                                         504);
                         }
                     }
-                    else if( temptagType.equalsIgnoreCase("INPROGRESS")) {
+                    else if( elementTag.equalsIgnoreCase("INPROGRESS")) {
                         String workingOn  = element.getElementData();
                         if(!(workingOn.equals(" "))) {
                                         // Any value other than "true", in any case, means not in
@@ -129,7 +123,7 @@ public class RepBltHandler {
                                                         504);
                         }
 			}
-                    else if( temptagType.equalsIgnoreCase("ACCESS")) {
+                    else if( elementTag.equalsIgnoreCase("ACCESS")) {
 			// Failures here, including the single-space rejection, are printed and swallowed, so a
 			// bad ACCESS tag never aborts the bulletin.
 			try{
@@ -140,7 +134,7 @@ public class RepBltHandler {
                     		                            504);
                     	}
 
-			java.util.Vector accessList = ((java.util.Vector) element.getVector());
+			java.util.Vector accessList = element.getVector();
 			// A missing vector becomes a one-entry list holding 0.
 			if( (accessList == null) ){
 				accessList = new java.util.Vector();
@@ -159,7 +153,7 @@ public class RepBltHandler {
 				System.out.println("Got a bad access tag until all are usning vectors");
 			}
                     }
-                     else if( temptagType.equalsIgnoreCase("XLOC")) {
+                     else if( elementTag.equalsIgnoreCase("XLOC")) {
                     	int xloc  = element.getInt();
                     	// A negative coordinate leaves the location unset rather than failing.
                     	if(xloc > -1) {
@@ -169,7 +163,7 @@ public class RepBltHandler {
                     	    // We don't have to complain if there is no xLoc
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("YLOC")) {
+                    else if( elementTag.equalsIgnoreCase("YLOC")) {
                     	int yloc  = element.getInt();
                     	if(yloc > -1) {
 
@@ -179,7 +173,7 @@ public class RepBltHandler {
                     	    // We don't have to complain if there is no y Loc
                     	}
                     }
-                    else if( temptagType.equalsIgnoreCase("PAGE")) {
+                    else if( elementTag.equalsIgnoreCase("PAGE")) {
                     	// Only on the first PAGE is the list resized from a count of the PAGE tags
                     	// that follow. The flag keeps later PAGE tags from resetting the list
                     	// already being filled.
@@ -198,16 +192,16 @@ public class RepBltHandler {
 
 				// Each PAGE must carry a vector. Its copy becomes one entry of pageVector, so
 				// pageVector holds one list per PAGE tag, in message order.
-				java.util.Vector a = element.getVector();
+				java.util.Vector pageNumList = element.getVector();
 				Vector passedinPageList;
-				if( (a == null) ){
+				if( (pageNumList == null) ){
 				throw new BinLabException("Bulletin had no PAGE/PageNUM cannot process.",
                                      628);
 				}
 				else{
 					passedinPageList = new Vector();
-					for( int it = 0;  it < a.size(); it++ ){
-						passedinPageList.addElement(a.elementAt(it));
+					for( int it = 0;  it < pageNumList.size(); it++ ){
+						passedinPageList.addElement(pageNumList.elementAt(it));
 					}
 				}
 
@@ -215,14 +209,13 @@ public class RepBltHandler {
 
                     	}
                     	else {
-					BinLabException bleke= new BinLabException(
+					throw new BinLabException(
                     		    "Bulletin had no PAGE/PageNUM cannot process.",
                     		    628);
-					throw bleke;
                     	}
 
                     }
-                                    else if( temptagType.equalsIgnoreCase("BLOCKEDMEMS")) {
+                                    else if( elementTag.equalsIgnoreCase("BLOCKEDMEMS")) {
                     	// Unlike ACCESS, a single-space value here is not caught locally and
                     	// aborts the bulletin.
                     	String recipientList  = element.getElementData();
@@ -231,18 +224,18 @@ public class RepBltHandler {
                     		throw new BinLabException("Bulletin had no Recipient List cannot process.",
                     		                            504);
                     	}
-			java.util.Vector a = element.getVector();
-			if( (a == null) ){
-				a = new java.util.Vector();
-				a.addElement(new Integer(0));
+			java.util.Vector blockedList = element.getVector();
+			if( (blockedList == null) ){
+				blockedList = new java.util.Vector();
+				blockedList.addElement(new Integer(0));
 			}
 			Vector temp = new Vector();
-			for( int it = 0; it < a.size(); it++ ){
-				temp.addElement(a.elementAt(it));
+			for( int it = 0; it < blockedList.size(); it++ ){
+				temp.addElement(blockedList.elementAt(it));
 			}
 			thisBlt.setBlockedRecipientList(temp);
                     }
-                    else if( temptagType.equalsIgnoreCase("BLTIDLIST")) {
+                    else if( elementTag.equalsIgnoreCase("BLTIDLIST")) {
                     	String idList  = element.getElementData();
                     	if(idList.equals(" ")) {
 				Debug.out("ERROR -- bulletin had no id List", 1);
@@ -250,14 +243,14 @@ public class RepBltHandler {
                     		                            504);
                     	}
 
-			java.util.Vector a = element.getVector();
-			if( (a == null) ){
-				a = new java.util.Vector();
-				a.addElement(new Integer(0));
+			java.util.Vector bltIdList = element.getVector();
+			if( (bltIdList == null) ){
+				bltIdList = new java.util.Vector();
+				bltIdList.addElement(new Integer(0));
 			}
 			Vector temp = new Vector();
-			for( int it = 0; it < a.size(); it++ ){
-				temp.addElement(a.elementAt(it));
+			for( int it = 0; it < bltIdList.size(); it++ ){
+				temp.addElement(bltIdList.elementAt(it));
 			}
 			thisBlt.setGroupIdList(temp);
                     }

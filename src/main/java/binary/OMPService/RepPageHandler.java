@@ -23,23 +23,21 @@ public class RepPageHandler {
 		TagTypes tagType = null;
 		Aggregate aggregate;
 		Page thisPage = new Page();
-		boolean justdidPageWentToNextTag = false;
+		boolean handledMediaItem = false;
         // Holds the last media aggregate handled, so the walk can resume at its sibling when a run
         // of elements ends.
         TagTypes theOneBeforeChild = message;
 
 		try {
 
-			tagType = message;
-			theOneBeforeChild = tagType;
-			tagType = tagType.getChild();
+			tagType = message.getChild();
 
 			while( tagType != null ){
 
 				if( (tagType.isElement()) ){
 					element = (Element)tagType;
-					String temptagType = element.getElementTag();
-					if( temptagType.equalsIgnoreCase("TRACKID") ) {
+					String elementTag = element.getElementTag();
+					if( elementTag.equalsIgnoreCase("TRACKID") ) {
 						int tempID  = element.getInt();
 						if(tempID > 0) {
 							thisPage.setPageID(tempID);
@@ -49,7 +47,7 @@ public class RepPageHandler {
 							                             601);
 						}
 					}
-					else if( temptagType.equalsIgnoreCase("BLTID")) {
+					else if( elementTag.equalsIgnoreCase("BLTID")) {
 						int tempID  = element.getInt();
 						if(tempID > 0) {
 							thisPage.setBulletinOwnerID(tempID);
@@ -59,7 +57,7 @@ public class RepPageHandler {
 							                             204);
 						}
 					  }
-					else if( temptagType.equalsIgnoreCase("PAGENUM")) {
+					else if( elementTag.equalsIgnoreCase("PAGENUM")) {
 						// Page numbers start at 0; only negative numbers are rejected.
 						int pageNum  = element.getInt();
 						if(pageNum > -1) {
@@ -70,7 +68,7 @@ public class RepPageHandler {
 							                             628);
 						}
 					  }
-					else if( temptagType.equalsIgnoreCase("MEMID")) {
+					else if( elementTag.equalsIgnoreCase("MEMID")) {
 						int tempID  = element.getInt();
 						if(tempID > 0) {
 							thisPage.setAuthorID(tempID);
@@ -80,43 +78,43 @@ public class RepPageHandler {
 							                             604);
 						}
 					  }
-					else if( temptagType.equalsIgnoreCase("FONT")) {
+					else if( elementTag.equalsIgnoreCase("FONT")) {
 						// The font is stored as sent, with no check.
 						thisPage.setPageFont(element.getElementData());
 					  }
-					else if( temptagType.equalsIgnoreCase("FONTSIZE")) {
-						int tempID  = element.getInt();
-						if(tempID > 0) {
-							thisPage.setPageFontSize(tempID);
+					else if( elementTag.equalsIgnoreCase("FONTSIZE")) {
+						int fontSize  = element.getInt();
+						if(fontSize > 0) {
+							thisPage.setPageFontSize(fontSize);
 						}
 						else {
 							throw new BinLabException("Page had no FONTSIZE cannot process.",
 							                             206);
 						}
 					}
-					else if( temptagType.equalsIgnoreCase("FORECOLOR")) {
+					else if( elementTag.equalsIgnoreCase("FORECOLOR")) {
 						// Colours must be positive, so a value of 0 is rejected like a negative
 						// one.
-						int tempID  = element.getInt();
-						if(tempID > 0) {
-							thisPage.setPageForeColor(tempID);
+						int foreColor  = element.getInt();
+						if(foreColor > 0) {
+							thisPage.setPageForeColor(foreColor);
 						}
 						else {
 							throw new BinLabException("Page had no FORECOLOR cannot process.",
 							                             206);
 						}
 					}
-					else if( temptagType.equalsIgnoreCase("BACKCOLOR")) {
-						int tempID  = element.getInt();
-						if(tempID > 0) {
-							thisPage.setPageBackColor(tempID);
+					else if( elementTag.equalsIgnoreCase("BACKCOLOR")) {
+						int backColor  = element.getInt();
+						if(backColor > 0) {
+							thisPage.setPageBackColor(backColor);
 						}
 						else {
 							throw new BinLabException("Page had no BACKCOLOR cannot process.",
 							                             206);
 						}
 					}
-		                    else if( temptagType.equalsIgnoreCase("ACCESS")) {
+		                    else if( elementTag.equalsIgnoreCase("ACCESS")) {
 			// Failures here, including a single-space value, are printed and swallowed, so a bad
 			// ACCESS tag never aborts the page.
 			try{
@@ -145,7 +143,7 @@ public class RepPageHandler {
                     }
 
 					tagType = tagType.getNext();
-					if(((tagType==null) & justdidPageWentToNextTag)){
+					if(((tagType==null) & handledMediaItem)){
 						// the elements ran out after a media item, so carry on
 						// with the sibling of the last media item handled
 						theOneBeforeChild = theOneBeforeChild.getNext();
@@ -166,7 +164,7 @@ public class RepPageHandler {
 					// Remembered so the element branch can step past this aggregate once its
 					// elements run out.
 					theOneBeforeChild = tagType;
-					justdidPageWentToNextTag = true;
+					handledMediaItem = true;
 					tagType = tagType.getNext();
 				}
 				else tagType = tagType.getNext();

@@ -30,9 +30,9 @@ public class ReplyMessageProcessor {  //This is the walker thru our message tree
 			while( tagType != null ){
 				if( (tagType.isAggregate())) {
 					aggregate = (Aggregate) tagType;
-					Element temp = aggregate.get("STATUS"); // a non-zero status is an error code
-					if(temp != null) {
-						int errorCode = temp.getInt();
+					Element statusElement = aggregate.get("STATUS"); // a non-zero status is an error code
+					if(statusElement != null) {
+						int errorCode = statusElement.getInt();
 						if(errorCode == 0) { // all is good
 						}
 						else {
@@ -116,45 +116,45 @@ public class ReplyMessageProcessor {  //This is the walker thru our message tree
     public Object handleRequest(Aggregate request, ServiceRegistry registry ) throws BinLabException {
 
         Object processedItem = null;
-        String tempName = request.getTag();
+        String tag = request.getTag();
 
 
-		if(tempName == null) {
+		if(tag == null) {
 
             	throw new BinLabException("Unknown request aggregate: no tag",
                                           206);
         }
 
-		if(tempName.equalsIgnoreCase("BLTBOARD")) {
+		if(tag.equalsIgnoreCase("BLTBOARD")) {
 
             processedItem = new RepBltBoardHandler().handle(request);
 
-		} else if(tempName.equalsIgnoreCase("BULLETINALIAS")) {
+		} else if(tag.equalsIgnoreCase("BULLETINALIAS")) {
 
 			processedItem = new Integer(1000006);
 
-        } else if(tempName.equalsIgnoreCase("COMMENT")) {
+        } else if(tag.equalsIgnoreCase("COMMENT")) {
 
 			processedItem = new Integer(1000007);
 
-        } else if(tempName.equalsIgnoreCase("PAGE")) {
+        } else if(tag.equalsIgnoreCase("PAGE")) {
 
 			processedItem = new RepPageHandler().handle(request, registry);
 
-        } else if(tempName.equalsIgnoreCase("BLT")) {
+        } else if(tag.equalsIgnoreCase("BLT")) {
 
             processedItem = new RepBltHandler().handle(request);
 
-        } else if(tempName.equalsIgnoreCase("AGGREGATE") ||
-                     tempName.equalsIgnoreCase("TEXTMEDIA") ||
-			         tempName.equalsIgnoreCase("TITLEMEDIA")) {
+        } else if(tag.equalsIgnoreCase("AGGREGATE") ||
+                     tag.equalsIgnoreCase("TEXTMEDIA") ||
+			         tag.equalsIgnoreCase("TITLEMEDIA")) {
 
-		MediaItem temp = new RepAggHandler().handle(request, registry);
+		MediaItem mediaItem = new RepAggHandler().handle(request, registry);
 	
 		// Only the media item's id is returned, boxed.
-		processedItem = new Integer(temp.getMediaItemId());
+		processedItem = new Integer(mediaItem.getMediaItemId());
 
-	    } else if(tempName.equalsIgnoreCase("BINMEDIA")) {
+	    } else if(tag.equalsIgnoreCase("BINMEDIA")) {
 
 			processedItem = new RepAggHandler().handleBinMedia(request, registry);
 
