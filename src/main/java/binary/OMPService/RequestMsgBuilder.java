@@ -135,7 +135,7 @@ public class RequestMsgBuilder implements MessageBuilder
 			// an add. Any other id goes out as a modify that carries that id.
 			boolean isModified = true;
       			// If the TrackID is zero then its brand new, send it as ADDed, not modified
-      			if(((AsynchronouslySavable)bulletin).getTrackID() == 0)
+      			if(bulletin.getTrackID() == 0)
   					isModified = false;
 
       			// Use proper String depending on the message we are sending
@@ -175,8 +175,7 @@ public class RequestMsgBuilder implements MessageBuilder
 
       	     if(isModified)
   	         {
-					isModified = true;
-            	bulletinAliasAgg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable)bulletin).getTrackID())));
+            	bulletinAliasAgg.add(new Element("TRACKID", String.valueOf(bulletin.getTrackID())));
             	bulletinAliasAgg.add(new Element("REQID", String.valueOf(recipientID)));
             	bulletinAliasAgg.add(new Element("ACTION", action));
                }
@@ -381,7 +380,7 @@ public class RequestMsgBuilder implements MessageBuilder
            	  pageAgg.add(new Element("ACTION", action));
     		  pageAgg.add(new Element("BLTID", String.valueOf(page.getBulletinOwnerID())));
            //If the list is empty don't add an element
-          if (action == "1") {
+          if (action.equals(ACTION_ADD)) {
 	System.out.println("in RMB: page will be saved to list " + page.getMultiBltIdList().toString());
 		
 	      // An empty bulletin id list sends no BLTIDLIST element at all.
@@ -445,20 +444,19 @@ public class RequestMsgBuilder implements MessageBuilder
   	}
 
   	/**
-  	 * Requests any stored aggregate by track id. aName becomes the aggregate tag as given, and "0"
-  	 * is the same value as ACTION_RECEIVE.
+  	 * Requests any stored aggregate by track id. aName becomes the aggregate tag as given.
   	 */
   	public Message getAggregate(int authorID, int trackid, String aName)
   	{
-		 Message bltBoardMessage = new Message("OMP");
-			bltBoardMessage.add(new Element("OMPID", String.valueOf(1)));
-			bltBoardMessage.add(new Element("MEMID", String.valueOf(authorID)));
+		 Message message = new Message("OMP");
+			message.add(new Element("OMPID", String.valueOf(1)));
+			message.add(new Element("MEMID", String.valueOf(authorID)));
 			Aggregate getAgg = new Aggregate(aName);
 			getAgg.add(new Element("REQID", "1"));
-			getAgg.add(new Element("ACTION", "0"));
+			getAgg.add(new Element("ACTION", ACTION_RECEIVE));
 			getAgg.add(new Element("TRACKID", String.valueOf(trackid)));
-			bltBoardMessage.add(getAgg);
-       	return bltBoardMessage;
+			message.add(getAgg);
+       	return message;
    }
 
     /**
@@ -493,8 +491,8 @@ public class RequestMsgBuilder implements MessageBuilder
 	try
 	{
 	        // If the page id is read but reading the owner id fails, only PAGETRACKID is sent.
-	        currentPageId = ((Page)((SaveLock)picture).getParent()).getTrackID();
-	        currentBltId = ((Page)((SaveLock)picture).getParent()).getBulletinOwnerID();
+	        currentPageId = ((Page)picture.getParent()).getTrackID();
+	        currentBltId = ((Page)picture.getParent()).getBulletinOwnerID();
 	}
 	catch (Throwable ex)
 	{
@@ -542,13 +540,13 @@ public class RequestMsgBuilder implements MessageBuilder
         message.add(new Element("MEMID", String.valueOf(authorID)));
 
         Aggregate comAgg = new Aggregate("COMMENT");
-        comAgg.add(new Element("PARENTTRACKID", String.valueOf(((AsynchronouslySavable) comment).getParentTrackID())));
+        comAgg.add(new Element("PARENTTRACKID", String.valueOf(comment.getParentTrackID())));
         comAgg.add(new Element("ACTION", ACTION_ADD));
 
 	try
 	{               
-		currentPageId = ((Page)((SaveLock)comment).getParent()).getTrackID();
-                currentBltId = ((Page)((SaveLock)comment).getParent()).getBulletinOwnerID();
+		currentPageId = ((Page)comment.getParent()).getTrackID();
+                currentBltId = ((Page)comment.getParent()).getBulletinOwnerID();
 	}
 	catch (Throwable ex)
 	{
@@ -603,15 +601,15 @@ public class RequestMsgBuilder implements MessageBuilder
         message.add(new Element("OMPID", String.valueOf(1)));
         message.add(new Element("MEMID", String.valueOf(authorID)));
         Aggregate txtItemAgg = new Aggregate("TEXTMEDIA");
-        txtItemAgg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable) mitem).getTrackID())));
+        txtItemAgg.add(new Element("TRACKID", String.valueOf(mitem.getTrackID())));
         // The action is always modify, so the item is expected to already hold a server track id.
         txtItemAgg.add(new Element("ACTION", ACTION_MODIFY));
         txtItemAgg.add(new Element("PARENTTRACKID", String.valueOf(mitem.getParentTrackID())));
 
 	try
 	{
-        	currentPageId = ((Page)((SaveLock)mitem).getParent()).getTrackID();
-        	currentBltId = ((Page)((SaveLock)mitem).getParent()).getBulletinOwnerID();
+        	currentPageId = ((Page)mitem.getParent()).getTrackID();
+        	currentBltId = ((Page)mitem.getParent()).getBulletinOwnerID();
 	}
 	catch (Throwable ex)
 	{
@@ -642,10 +640,9 @@ public class RequestMsgBuilder implements MessageBuilder
             txtItemAgg.add(new Element("BACKCOLOR", String.valueOf(mitem.getMediaBackColor())));
         }
 
-        // The new Rect is discarded at once. getBoundingRect() must not return null, because its
-        // fields are read directly to build the AWT Rectangle.
-        Rect textItemRegion = new Rect();
-        textItemRegion = mitem.getBoundingRect();
+        // getBoundingRect() must not return null, because its fields are read directly to build the
+        // AWT Rectangle.
+        Rect textItemRegion = mitem.getBoundingRect();
         txtItemAgg.add(new Element("REGION", new Rectangle(textItemRegion.x, textItemRegion.y, textItemRegion.width, textItemRegion.height)));
 
          if (mitem.getData() != null) {
@@ -690,14 +687,14 @@ public class RequestMsgBuilder implements MessageBuilder
         message.add(new Element("OMPID", String.valueOf(1)));
         message.add(new Element("MEMID", String.valueOf(authorID)));
         Aggregate txtItemAgg = new Aggregate("TITLEMEDIA");
-        txtItemAgg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable) mitem).getTrackID())));
+        txtItemAgg.add(new Element("TRACKID", String.valueOf(mitem.getTrackID())));
         txtItemAgg.add(new Element("ACTION", ACTION_MODIFY));
         txtItemAgg.add(new Element("PARENTTRACKID", String.valueOf(mitem.getParentTrackID())));
 
 	try {
 
-	        currentPageId = ((Page)((SaveLock)mitem).getParent()).getTrackID();
-       		currentBltId = ((Page)((SaveLock)mitem).getParent()).getBulletinOwnerID();
+	        currentPageId = ((Page)mitem.getParent()).getTrackID();
+       		currentBltId = ((Page)mitem.getParent()).getBulletinOwnerID();
 	}
 	catch (Throwable ex)
 	{
@@ -725,8 +722,7 @@ public class RequestMsgBuilder implements MessageBuilder
         if (mitem.getMediaBackColor() != -1)
             txtItemAgg.add(new Element("BACKCOLOR", String.valueOf(mitem.getMediaBackColor())));
 
-        Rect textItemRegion = new Rect();
-        textItemRegion = mitem.getBoundingRect();
+        Rect textItemRegion = mitem.getBoundingRect();
         txtItemAgg.add(new Element("REGION", new Rectangle(textItemRegion.x, textItemRegion.y, textItemRegion.width, textItemRegion.height)));
 
         if (mitem.getData() != null) {
@@ -782,8 +778,8 @@ public class RequestMsgBuilder implements MessageBuilder
             agg = new Aggregate("AGGREGATE");
  	    try 
 	    {       
-        	    currentPageId = ((Page)((SaveLock)itemToDelete).getParent()).getTrackID();
-        	    currentBltId = ((Page)((SaveLock)itemToDelete).getParent()).getBulletinOwnerID();
+        	    currentPageId = ((Page)itemToDelete.getParent()).getTrackID();
+        	    currentBltId = ((Page)itemToDelete.getParent()).getBulletinOwnerID();
 	     }
 	     catch (Throwable ex)
 	     {
@@ -796,8 +792,8 @@ public class RequestMsgBuilder implements MessageBuilder
             
             try 
             {                
-		currentPageId = ((Page)((SaveLock)itemToDelete).getParent()).getTrackID();
-                currentBltId = ((Page)((SaveLock)itemToDelete).getParent()).getBulletinOwnerID();
+		currentPageId = ((Page)itemToDelete.getParent()).getTrackID();
+                currentBltId = ((Page)itemToDelete.getParent()).getBulletinOwnerID();
 	    }
 	    catch (Throwable ex)
 	     {
@@ -837,12 +833,12 @@ public class RequestMsgBuilder implements MessageBuilder
      * when nothing of the item needs sending, and callers must skip a null result. IOException
      * from archiving an image propagates to the caller.
      */
-    public Aggregate createMediaItemAgg(MediaItem imageToSlideShowmedia, String action) throws IOException
+    public Aggregate createMediaItemAgg(MediaItem mediaItem, String action) throws IOException
     {
         Aggregate mediaItemAgg = null;
 
 	// Type 2 is a slide show
-	if (imageToSlideShowmedia.getType() == 2)
+	if (mediaItem.getType() == 2)
 	{
         	Aggregate imageAgg = null;
         	Aggregate imagemediaAgg = null;
@@ -850,7 +846,7 @@ public class RequestMsgBuilder implements MessageBuilder
         	// and is returned only once one picture turns out dirty.
         	boolean onePicDirty = true;
 
-        	Vector imageDataset = imageToSlideShowmedia.getSlideShow();
+        	Vector imageDataset = mediaItem.getSlideShow();
         	int imageCount = imageDataset.size();
         	Picture currentImage;
 
@@ -863,8 +859,7 @@ public class RequestMsgBuilder implements MessageBuilder
 			imageAgg.add(new Element("ACTION", ACTION_NOACTION));
 		}
         	imageAgg.add(new Element("MEDIAREF", "2"));
-        	Rect mediaRegion = new Rect();
-        	mediaRegion = imageToSlideShowmedia.getBoundingRect();
+        	Rect mediaRegion = mediaItem.getBoundingRect();
         	imageAgg.add(new Element("REGION", new Rectangle(mediaRegion.x, mediaRegion.y, mediaRegion.width, mediaRegion.height)));
 
         	for(int j = 0; j < imageCount; j++)
@@ -912,13 +907,13 @@ public class RequestMsgBuilder implements MessageBuilder
 		return mediaItemAgg;
 	}
         // Type 5 is a comment
-        else if(imageToSlideShowmedia.getType() == 5)
+        else if(mediaItem.getType() == 5)
         {
             int numcomments = 0;
             Vector comments = null;
-            boolean onePicDirty = true;
+            boolean oneCommentDirty = true;
 
-            comments = imageToSlideShowmedia.getMediaData();
+            comments = mediaItem.getMediaData();
             numcomments = comments.size();
 
             Aggregate commentAgg =  new Aggregate("COMMENTMEDIA");
@@ -926,29 +921,28 @@ public class RequestMsgBuilder implements MessageBuilder
             // action. Only the comments added below change anything.
             if (action.equals(ACTION_MODIFY))
 	    {
-	            commentAgg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable)imageToSlideShowmedia).getTrackID())));
-		    onePicDirty = false;
+	            commentAgg.add(new Element("TRACKID", String.valueOf(mediaItem.getTrackID())));
+		    oneCommentDirty = false;
 		    commentAgg.add(new Element("ACTION", ACTION_NOACTION));
 		}
             commentAgg .add(new Element("MEDIAREF", "5"));
 
-            Rect commentRegion = new Rect();
-            commentRegion = imageToSlideShowmedia.getBoundingRect();
+            Rect commentRegion = mediaItem.getBoundingRect();
             commentAgg.add(new Element("REGION", new Rectangle(commentRegion.x, commentRegion.y, commentRegion.width, commentRegion.height)));
             // The comments are walked only on an add, or on a modify where the comment block
             // itself is dirty. A clean block under a modify yields null.
-            if( (action.equals(ACTION_MODIFY) && ((AsynchronouslySavable)imageToSlideShowmedia).getDirty()) || action.equals(ACTION_ADD))
+            if( (action.equals(ACTION_MODIFY) && mediaItem.getDirty()) || action.equals(ACTION_ADD))
             {
 	            for (int i = 0; i < numcomments; i++)
 	            {
             		Comment tempComment = (Comment)(comments.elementAt(i));
 	                    // Only dirty comments are sent, on an add as well as on a modify.
-	                    if (((AsynchronouslySavable)tempComment).getDirty())
+	                    if (tempComment.getDirty())
 	                    {
 	                        Aggregate comAgg = new Aggregate("COMMENT");
 	                        if (action.equals(ACTION_MODIFY))
 				{
-		            		comAgg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable)tempComment).getTrackID())));
+		            		comAgg.add(new Element("TRACKID", String.valueOf(tempComment.getTrackID())));
               				// Under a modify each dirty comment carries its own TRACKID with
               				// ACTION_ADD, not ACTION_MODIFY.
               				comAgg.add(new Element("ACTION", ACTION_ADD));
@@ -959,55 +953,54 @@ public class RequestMsgBuilder implements MessageBuilder
               			if(tempStringArray.length > 0)
                 			comAgg.add(new Element("BINDATA", tempStringArray, tempStringArray.length));
 		      			commentAgg.add(comAgg);
-				onePicDirty = true;
+				oneCommentDirty = true;
 		    	   }
             	}
 	    }
 	    // On an add the block is returned even when no comment was dirty or the list is empty.
-	    if (onePicDirty)
+	    if (oneCommentDirty)
             	mediaItemAgg = commentAgg;
         }
         // Type 4 is a text item
-        else if(imageToSlideShowmedia.getType() == 4)
+        else if(mediaItem.getType() == 4)
         {
             Aggregate mitemagg = new Aggregate("TEXTMEDIA");
 
             mitemagg.add(new Element("MEDIAREF", "4"));
             // A dirty item under a modify is sent with its track id and the modify action.
-            if(action.equals(ACTION_MODIFY) && (((AsynchronouslySavable)imageToSlideShowmedia).getDirty()))
+            if(action.equals(ACTION_MODIFY) && (mediaItem.getDirty()))
             {
-            	mitemagg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable)imageToSlideShowmedia).getTrackID())));
+            	mitemagg.add(new Element("TRACKID", String.valueOf(mediaItem.getTrackID())));
             	mitemagg.add(new Element("ACTION", action));
       	     }
-            else if(action.equals(ACTION_MODIFY) && (!(((AsynchronouslySavable)imageToSlideShowmedia).getDirty())))
+            else if(action.equals(ACTION_MODIFY) && (!(mediaItem.getDirty())))
             {
 		// Set the nostate here
-             	mitemagg.add(new Element("TRACKID", String.valueOf(imageToSlideShowmedia.getMediaItemId())));
+             	mitemagg.add(new Element("TRACKID", String.valueOf(mediaItem.getMediaItemId())));
              	mitemagg.add(new Element("ACTION", ACTION_NOACTION));
             }
             // A text item is returned only on an add or as a dirty item under a modify. In every
             // other case the method returns null, including after the no-action branch above.
-            if((action.equals(ACTION_MODIFY) && ((AsynchronouslySavable)imageToSlideShowmedia).getDirty()) || action.equals(ACTION_ADD))
+            if((action.equals(ACTION_MODIFY) && mediaItem.getDirty()) || action.equals(ACTION_ADD))
             {
-                 if(imageToSlideShowmedia.getMediaFont() != null)
-                  	mitemagg.add(new Element("FONT", imageToSlideShowmedia.getMediaFont()));
+                 if(mediaItem.getMediaFont() != null)
+                  	mitemagg.add(new Element("FONT", mediaItem.getMediaFont()));
 
-                 if(imageToSlideShowmedia.getMediaTextSize() != -1)
-                 	mitemagg.add(new Element("TEXTSIZE", String.valueOf(imageToSlideShowmedia.getMediaTextSize())));
+                 if(mediaItem.getMediaTextSize() != -1)
+                 	mitemagg.add(new Element("TEXTSIZE", String.valueOf(mediaItem.getMediaTextSize())));
 
-                 if(imageToSlideShowmedia.getMediaForeColor() != -1)
-                 	mitemagg.add(new Element("FORECOLOR", String.valueOf(imageToSlideShowmedia.getMediaForeColor())));
+                 if(mediaItem.getMediaForeColor() != -1)
+                 	mitemagg.add(new Element("FORECOLOR", String.valueOf(mediaItem.getMediaForeColor())));
 
-                 if(imageToSlideShowmedia.getMediaBackColor() != -1)
-                	mitemagg.add(new Element("BACKCOLOR", String.valueOf(imageToSlideShowmedia.getMediaBackColor())));
+                 if(mediaItem.getMediaBackColor() != -1)
+                	mitemagg.add(new Element("BACKCOLOR", String.valueOf(mediaItem.getMediaBackColor())));
 
-                 Rect textItemRegion = new Rect();
-              	textItemRegion = imageToSlideShowmedia.getBoundingRect();
+                 Rect textItemRegion = mediaItem.getBoundingRect();
               	mitemagg.add(new Element("REGION", new Rectangle(textItemRegion.x, textItemRegion.y, textItemRegion.width, textItemRegion.height)));
 
-           		if(imageToSlideShowmedia.getData() != null)
+           		if(mediaItem.getData() != null)
            		{
-            			byte rtfItemCreateAgg[] =  imageToSlideShowmedia.getData();
+            			byte rtfItemCreateAgg[] =  mediaItem.getData();
 		 			if(rtfItemCreateAgg.length > 0)
                  			mitemagg.add(new Element("BINDATA", rtfItemCreateAgg, rtfItemCreateAgg.length));
 
@@ -1016,43 +1009,42 @@ public class RequestMsgBuilder implements MessageBuilder
             }
         }
  	// Type 6 is a title item
- 	else if(imageToSlideShowmedia.getType() == 6)
+ 	else if(mediaItem.getType() == 6)
         {
             Aggregate mitemagg = new Aggregate("TITLEMEDIA");
             mitemagg.add(new Element("MEDIAREF", "6"));
-            if(action.equals(ACTION_MODIFY) && (((AsynchronouslySavable)imageToSlideShowmedia).getDirty()))
+            if(action.equals(ACTION_MODIFY) && (mediaItem.getDirty()))
             {
-            	mitemagg.add(new Element("TRACKID", String.valueOf(((AsynchronouslySavable)imageToSlideShowmedia).getTrackID())));
+            	mitemagg.add(new Element("TRACKID", String.valueOf(mediaItem.getTrackID())));
             	mitemagg.add(new Element("ACTION", action));
       	     }
-            else if(action.equals(ACTION_MODIFY) && (!(((AsynchronouslySavable)imageToSlideShowmedia).getDirty())))
+            else if(action.equals(ACTION_MODIFY) && (!(mediaItem.getDirty())))
             {
 		// Set the nostate here
-             	mitemagg.add(new Element("TRACKID", String.valueOf(imageToSlideShowmedia.getMediaItemId())));
+             	mitemagg.add(new Element("TRACKID", String.valueOf(mediaItem.getMediaItemId())));
              	mitemagg.add(new Element("ACTION", ACTION_NOACTION));
             }
             // The same rule holds for title items: a clean title under a modify returns null.
-            if((action.equals(ACTION_MODIFY) && ((AsynchronouslySavable)imageToSlideShowmedia).getDirty()) || action.equals(ACTION_ADD))
+            if((action.equals(ACTION_MODIFY) && mediaItem.getDirty()) || action.equals(ACTION_ADD))
             {
-                 if(imageToSlideShowmedia.getMediaFont() != null)
-                  	mitemagg.add(new Element("FONT", imageToSlideShowmedia.getMediaFont()));
+                 if(mediaItem.getMediaFont() != null)
+                  	mitemagg.add(new Element("FONT", mediaItem.getMediaFont()));
 
-                 if(imageToSlideShowmedia.getMediaTextSize() != -1)
-                 	mitemagg.add(new Element("TEXTSIZE", String.valueOf(imageToSlideShowmedia.getMediaTextSize())));
+                 if(mediaItem.getMediaTextSize() != -1)
+                 	mitemagg.add(new Element("TEXTSIZE", String.valueOf(mediaItem.getMediaTextSize())));
 
-                 if(imageToSlideShowmedia.getMediaForeColor() != -1)
-                 	mitemagg.add(new Element("FORECOLOR", String.valueOf(imageToSlideShowmedia.getMediaForeColor())));
+                 if(mediaItem.getMediaForeColor() != -1)
+                 	mitemagg.add(new Element("FORECOLOR", String.valueOf(mediaItem.getMediaForeColor())));
 
-                 if(imageToSlideShowmedia.getMediaBackColor() != -1)
-                	mitemagg.add(new Element("BACKCOLOR", String.valueOf(imageToSlideShowmedia.getMediaBackColor())));
+                 if(mediaItem.getMediaBackColor() != -1)
+                	mitemagg.add(new Element("BACKCOLOR", String.valueOf(mediaItem.getMediaBackColor())));
 
-                 Rect textItemRegion = new Rect();
-              	textItemRegion = imageToSlideShowmedia.getBoundingRect();
+                 Rect textItemRegion = mediaItem.getBoundingRect();
               	mitemagg.add(new Element("REGION", new Rectangle(textItemRegion.x, textItemRegion.y, textItemRegion.width, textItemRegion.height)));
 
-           		if(imageToSlideShowmedia.getData() != null)
+           		if(mediaItem.getData() != null)
            		{
-            			byte rtfItemCreateAgg[] =  imageToSlideShowmedia.getData();
+            			byte rtfItemCreateAgg[] =  mediaItem.getData();
 		 			if(rtfItemCreateAgg.length > 0)
                  			mitemagg.add(new Element("BINDATA", rtfItemCreateAgg, rtfItemCreateAgg.length));
 
